@@ -59,7 +59,7 @@ public class GoldenWarrior1Canvas extends BSCanvas {
 	private int OffsetX;
 	private int OffsetY;
 	
-	private boolean FirstMove;
+	private volatile boolean FirstMove;
 	
 	private EnvironmentThread GameThread;
 	
