@@ -111,8 +111,7 @@ public class GoldenWarrior1 extends MIDlet implements CommandListener {
 		byte data[] = null;
 		try
 		{
-			RecordStore store = RecordStore.openRecordStore("GoldenWarrior1", true);
-			if (store.getNumRecords() > 0)
+			RecordStore store = RecordStore.openRecordStore("GoldenWarrior1", false);
 			data = store.getRecord(1);
 			store.closeRecordStore();
 		}

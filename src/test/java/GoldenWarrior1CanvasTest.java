@@ -2,6 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
@@ -97,7 +98,7 @@ public class GoldenWarrior1CanvasTest extends Phone
 		hold(LEFT, 15);
 		assertEquals(5, map(3, 5));
 		enter(3);
-		set("UserX", 54);
+		set("UserX", 63);
 		set("UserHealth", 3);
 		hold(RIGHT, 1);
 		assertEquals(4, get("UserHealth"));
@@ -175,21 +176,16 @@ public class GoldenWarrior1CanvasTest extends Phone
 	{
 		newGame();
 		enter(3);
-		canvas.keyPressed(RIGHT);
-		for (int a = 0; a < 30 && (Integer) get("Lives") == 5; a++)
-			tick();
+		walkOntoSpikes(() -> (Integer) get("Lives") < 5);
 		stopThread();
 		assertEquals(4, get("Lives"));
 		assertEquals(5, get("UserHealth"));
 		assertEquals(-6, get("UserX"));  // back where he entered the screen
 		set("Lives", 1);
 		set("UserHealth", 1);
-		canvas.keyPressed(RIGHT);
-		for (int a = 0; a < 30 && (Integer) get("GameOver") == 0; a++)
-			tick();
+		walkOntoSpikes(() -> (Integer) get("GameOver") > 0);
 		assertEquals(1, get("GameOver"));
-		waitFor(() -> current() != canvas);
-		assertEquals("New game", ((javax.microedition.lcdui.List) current()).getString(0));
+		waitFor(() -> current() instanceof List && entry("New game") == 0);  // the main menu, once "Game over" has shown
 	}
 	
 	@Test

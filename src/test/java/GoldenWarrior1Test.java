@@ -47,7 +47,7 @@ public class GoldenWarrior1Test extends Phone
 		assertFalse(canvas.paused);
 		stopThread();
 		enter(3);
-		hold(RIGHT, 20);  // over the spikes, unhurt
+		walkOntoSpikes(() -> false);
 		assertEquals(5, get("UserHealth"));
 		canvas.paused = true;
 		type(Canvas.KEY_NUM4, Canvas.KEY_NUM4, Canvas.KEY_NUM6, Canvas.KEY_NUM6, Canvas.KEY_NUM5);

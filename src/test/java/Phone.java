@@ -124,6 +124,16 @@ class Phone
 		tick();
 	}
 	
+	/** Walks right from the step before the spikes on screen 3, until the condition holds. */
+	static void walkOntoSpikes(Callable<Boolean> until) throws Exception
+	{
+		set("UserX", 27);
+		set("UserY", 27);
+		canvas.keyPressed(RIGHT);
+		for (int a = 0; a < 10 && !until.call(); a++)
+			tick();
+	}
+	
 	static int map(int x, int y)
 	{
 		return ((byte[][][]) get("map"))[(Integer) get("UserScreen")][y][x];
