@@ -16,9 +16,8 @@ public class GoldenWarrior1Test extends Phone
 	@Test
 	public void startShowsTheMainMenu() throws Exception
 	{
+		midlet = null;  // a fresh start
 		start();
-		midlet.commandAction(GoldenWarrior1Canvas.GAME_ENDED, canvas);
-		waitFor(() -> current() instanceof List);
 		List menu = (List) current();
 		assertEquals("Golden Warrior", menu.getTitle());
 		assertEquals("New game", menu.getString(0));
