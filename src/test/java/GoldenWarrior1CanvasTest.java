@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 2 to 10 on the shipped level, the canvas stepped as its thread steps it.
+ * The game on the shipped level, the canvas stepped as its thread steps it.
  */
 public class GoldenWarrior1CanvasTest extends Phone
 {
