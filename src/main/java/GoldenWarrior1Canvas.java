@@ -492,12 +492,12 @@ public class GoldenWarrior1Canvas extends BSCanvas {
 	 */
 	protected void showNotify() 
 	{
-		if (super.KEY_OPTIONS == -6) // options soft key on the left
+		if (super.KEY_OPTIONS == FullCanvas.KEY_SOFTKEY1) // options soft key on the left
 		{
 			StatusBarOffset = (super.getWidth() - 61);
 			OptionsLocation = 0;
 		}
-		else if (super.KEY_OPTIONS == -7) // options soft key on the right
+		else if (super.KEY_OPTIONS == FullCanvas.KEY_SOFTKEY2) // options soft key on the right
 		{
 			StatusBarOffset = 0;
 			OptionsLocation = super.getWidth()-32;
