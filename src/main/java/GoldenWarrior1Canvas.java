@@ -437,10 +437,10 @@ public class GoldenWarrior1Canvas extends BSCanvas {
 			
 			TimeBonus = iStream.readInt();
 			
-			UserScreen = (int)iStream.readByte();
+			UserScreen = iStream.readByte();
 			UserX = iStream.readInt();
 			UserY = iStream.readInt();
-			UserHealth = (int)iStream.readByte();
+			UserHealth = iStream.readByte();
 			Lives = iStream.readByte();
 			Jumping = iStream.readByte();
 			Falling = iStream.readByte();
@@ -915,7 +915,7 @@ public class GoldenWarrior1Canvas extends BSCanvas {
 				else
 				{
 					UserY = 0;
-					UserScreen = (int)movedirections[UserScreen][1];
+					UserScreen = movedirections[UserScreen][1];
 					DrawBackGround();
 					SetupMonsters();
 					PrevUX = UserX;
@@ -926,7 +926,7 @@ public class GoldenWarrior1Canvas extends BSCanvas {
 			{
 				//y is < than -12
 				UserY = 54;
-				UserScreen = (int)movedirections[UserScreen][0];
+				UserScreen = movedirections[UserScreen][0];
 				DrawBackGround();
 				SetupMonsters();
 				PrevUX = UserX;
@@ -939,7 +939,7 @@ public class GoldenWarrior1Canvas extends BSCanvas {
 				
 				modifyForBeingHit(0);
 				
-				UserScreen = (int)movedirections[UserScreen][2];
+				UserScreen = movedirections[UserScreen][2];
 				DrawBackGround();
 				SetupMonsters();
 				PrevUX = UserX;
@@ -953,7 +953,7 @@ public class GoldenWarrior1Canvas extends BSCanvas {
 				
 				modifyForBeingHit(1);
 				
-				UserScreen = (int)movedirections[UserScreen][3];
+				UserScreen = movedirections[UserScreen][3];
 				DrawBackGround();
 				SetupMonsters();
 				PrevUX = UserX;
