@@ -280,16 +280,11 @@ public class GoldenWarrior1Canvas extends BSCanvas {
 				int count = iStream.readShort();
 				
 				backimages[a] = new int[count*3];
-				int x,y,t;
 				for (int b = 0; b < count; b++)
 				{
-					x = iStream.readShort();
-					y = iStream.readShort();
-					t = iStream.readShort();
-					
-					backimages[a][b*3] = t;
-					backimages[a][b*3+1] = x;
-					backimages[a][b*3+2] = y;
+					backimages[a][b*3+1] = iStream.readShort();
+					backimages[a][b*3+2] = iStream.readShort();
+					backimages[a][b*3] = iStream.readShort();
 				}
 				
 				count = iStream.readShort();
@@ -1317,8 +1312,7 @@ public class GoldenWarrior1Canvas extends BSCanvas {
 	{
 		if (UserY % 3 != 0)
 		{
-			int a = UserY % 3;
-			UserY -= a;
+			UserY -= UserY % 3;
 		}
 	}
 	
